@@ -1,0 +1,75 @@
+package com.weltevex.adpush;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public final class AdItemView extends RelativeLayout {
+	public AdItemView(Context context) {
+		super(context);
+		setId(842290805);
+		int padding5 = PushUtils.dpToPx(context, 7.0F);
+		setPadding(0, padding5, 0, padding5);
+		setBackgroundColor(Color.WHITE);
+		setDescendantFocusability(393216);
+
+		RelativeLayout.LayoutParams image = new RelativeLayout.LayoutParams(PushUtils.dpToPx(context, 53.0F),
+				PushUtils.dpToPx(context, 53.0F));
+		image.leftMargin = PushUtils.dpToPx(context, 10.0F);
+		image.addRule(9);
+		image.addRule(15);
+		ImageView imageView = new ImageView(context);
+		imageView.setId(842290804);
+		imageView.setImageDrawable(PushUtils.loadImage(context, "sc_circle.png"));
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setFocusable(false);
+		addView(imageView, image);
+
+		LinearLayout linearLayout = new LinearLayout(context);
+		linearLayout.setOrientation(1);
+		TextView title = new TextView(context);
+		title.setId(842290800);
+		title.setPadding(0, 0, 0, 10);
+		title.setMaxWidth(PushUtils.dpToPx(context, 150.0F));
+		title.setTextSize(18.0F);
+		title.setSingleLine(true);
+		title.setTextColor(Color.BLACK);
+		title.setEllipsize(TextUtils.TruncateAt.END);
+		TextView desc = new TextView(context);
+		desc.setId(842290801);
+		desc.setSingleLine(true);
+		desc.setMaxWidth(PushUtils.dpToPx(context, 150.0F));
+		desc.setTextSize(14.0F);
+		desc.setEllipsize(TextUtils.TruncateAt.END);
+		desc.setPadding(0, 0, 0, 3);
+		linearLayout.addView(title);
+		linearLayout.addView(desc);
+		linearLayout.setFocusable(false);
+		RelativeLayout.LayoutParams parsm2 = new RelativeLayout.LayoutParams(-2, -2);
+		parsm2.leftMargin = padding5;
+		parsm2.addRule(1, 842290804);
+		parsm2.addRule(15);
+		addView(linearLayout, parsm2);
+
+		Button button = new Button(context);
+		button.setText("立即安装");
+		button.setTextColor(Color.WHITE);
+		button.setPadding(1, 1, 1, 1);
+		button.setTextSize(12.0F);
+		button.setGravity(17);
+		button.setFocusable(false);
+		button.setBackgroundDrawable(PushUtils.loadImage(context, "item_btn.png"));
+		button.setId(842290802);
+		RelativeLayout.LayoutParams parsm3 = new RelativeLayout.LayoutParams(PushUtils.dpToPx(context, 73.0F),
+				PushUtils.dpToPx(context, 23.0F));
+		parsm3.rightMargin = PushUtils.dpToPx(context, 10.0F);
+		parsm3.addRule(11);
+		parsm3.addRule(15);
+		addView(button, parsm3);
+	}
+}
