@@ -13,19 +13,19 @@ public final class AdItemView extends RelativeLayout {
 	public AdItemView(Context context) {
 		super(context);
 		setId(842290805);
-		int padding5 = PushUtils.dpToPx(context, 7.0F);
+		int padding5 = UiHelper.dpToPx(context, 7.0F);
 		setPadding(0, padding5, 0, padding5);
 		setBackgroundColor(Color.WHITE);
 		setDescendantFocusability(393216);
 
-		RelativeLayout.LayoutParams image = new RelativeLayout.LayoutParams(PushUtils.dpToPx(context, 53.0F),
-				PushUtils.dpToPx(context, 53.0F));
-		image.leftMargin = PushUtils.dpToPx(context, 10.0F);
+		RelativeLayout.LayoutParams image = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 53.0F),
+				UiHelper.dpToPx(context, 53.0F));
+		image.leftMargin = UiHelper.dpToPx(context, 10.0F);
 		image.addRule(9);
 		image.addRule(15);
 		ImageView imageView = new ImageView(context);
 		imageView.setId(842290804);
-		imageView.setImageDrawable(PushUtils.loadImage(context, "sc_circle.png"));
+		imageView.setImageDrawable(UiHelper.loadImage(context, "sc_circle.png"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setFocusable(false);
 		addView(imageView, image);
@@ -35,7 +35,7 @@ public final class AdItemView extends RelativeLayout {
 		TextView title = new TextView(context);
 		title.setId(842290800);
 		title.setPadding(0, 0, 0, 10);
-		title.setMaxWidth(PushUtils.dpToPx(context, 150.0F));
+		title.setMaxWidth(UiHelper.dpToPx(context, 150.0F));
 		title.setTextSize(18.0F);
 		title.setSingleLine(true);
 		title.setTextColor(Color.BLACK);
@@ -43,7 +43,7 @@ public final class AdItemView extends RelativeLayout {
 		TextView desc = new TextView(context);
 		desc.setId(842290801);
 		desc.setSingleLine(true);
-		desc.setMaxWidth(PushUtils.dpToPx(context, 150.0F));
+		desc.setMaxWidth(UiHelper.dpToPx(context, 150.0F));
 		desc.setTextSize(14.0F);
 		desc.setEllipsize(TextUtils.TruncateAt.END);
 		desc.setPadding(0, 0, 0, 3);
@@ -63,11 +63,11 @@ public final class AdItemView extends RelativeLayout {
 		button.setTextSize(12.0F);
 		button.setGravity(17);
 		button.setFocusable(false);
-		button.setBackgroundDrawable(PushUtils.loadImage(context, "item_btn.png"));
+		button.setBackgroundDrawable(UiHelper.loadImage(context, "item_btn.png"));
 		button.setId(842290802);
-		RelativeLayout.LayoutParams parsm3 = new RelativeLayout.LayoutParams(PushUtils.dpToPx(context, 73.0F),
-				PushUtils.dpToPx(context, 23.0F));
-		parsm3.rightMargin = PushUtils.dpToPx(context, 10.0F);
+		RelativeLayout.LayoutParams parsm3 = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 73.0F),
+				UiHelper.dpToPx(context, 23.0F));
+		parsm3.rightMargin = UiHelper.dpToPx(context, 10.0F);
 		parsm3.addRule(11);
 		parsm3.addRule(15);
 		addView(button, parsm3);

@@ -119,7 +119,7 @@ public final class AppDownloader {
 					DownloadTask downloadTask = (DownloadTask) tasks
 							.get(packageName);
 					if (downloadTask != null) {
-						downloadTask.resume();
+						downloadTask.resumeDownload();
 					}
 					Toast.makeText(context, "开始下载,请稍候...", Toast.LENGTH_SHORT)
 							.show();
@@ -151,7 +151,7 @@ public final class AppDownloader {
 	public static int percent(int completed, int total) {
 		int present = 0;
 		if (total > 0)
-			present = Math.round((100 * completed) / total);
+			present = (int) (100L * completed / total);
 		return present;
 	}
 }

@@ -315,7 +315,7 @@ public final class DownloadTask extends Thread {
 									}
 								}
 							} else if ((String.valueOf(http.getResponseCode())).startsWith("3")) {
-								if (!PushUtils.isBlank(http.getHeaderField("Location"))) {
+								if (!UiHelper.isBlank(http.getHeaderField("Location"))) {
 									u = new URL(http.getHeaderField("Location"));
 									status = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
 								}

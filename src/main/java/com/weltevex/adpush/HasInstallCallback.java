@@ -12,6 +12,6 @@ final class HasInstallCallback implements Runnable {
 	@Override
 	public final void run() {
 		js.activity.getWebView().loadUrl(
-		"javascript:hasInstall('" + packageName + "'," + PushUtils.isPackageInstalled(js.activity, packageName) + ")");
+		"javascript:hasInstall('" + packageName + "'," + UiHelper.isPackageInstalled(js.activity, packageName) + ")");
 	}
 }

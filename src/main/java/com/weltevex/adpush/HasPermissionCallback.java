@@ -12,6 +12,6 @@ final class HasPermissionCallback implements Runnable {
 	@Override
 	public final void run() {
 		js.activity.getWebView().loadUrl(
-		"javascript:hasPermission('" + packageName + "'," + PushUtils.hasPermission(js.activity, packageName) + ")");
+		"javascript:hasPermission('" + packageName + "'," + UiHelper.hasPermission(js.activity, packageName) + ")");
 	}
 }

@@ -89,6 +89,8 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     List popupItems = new ArrayList();
     List cachedApps = new ArrayList();
     int pendingIndex;
+    // popup列表中已显示的页数
+    int currentPage;
     Object lock = new Object();
     Handler uiHandler = new MActivityHandler(this);
 
@@ -297,7 +299,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
         }
     }
 
-    private String parseLoadUrl(String url) {
+    String parseLoadUrl(String url) {
         if (url == null || !url.startsWith("load://")) {
             return url;
         }
@@ -350,7 +352,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
 
         Bitmap cachedBitmap = ImageLoader.getCachedBitmap(getApplicationContext(), currentApp.getLogo());
         if (cachedBitmap == null) {
-            cachedBitmap = imageLoader.loadBitmap(currentApp.getLogo(), new MainImageCallback(this));
+            cachedBitmap = imageLoader.loadBitmap(currentApp.getLogo(), new ItemImageCallback(this, iconView));
             if (cachedBitmap == null) {
                 iconView.setImageDrawable(placeholderDrawable);
             } else {
@@ -379,7 +381,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
             Bitmap cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), (String) currentApp.getShowImages().get(0));
             if (cachedBitmap0 == null) {
                 cachedBitmap0 = imageLoader.loadBitmap((String) currentApp.getShowImages().get(0),
-                        new FirstImageCallback(this));
+                        new ItemImageCallback(this, shot1View));
 
                 if (cachedBitmap0 == null) {
                     shot1View.setImageDrawable(placeholderDrawable);
@@ -393,7 +395,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
             cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), (String) currentApp.getShowImages().get(1));
             if (cachedBitmap0 == null) {
                 cachedBitmap0 = imageLoader.loadBitmap((String) currentApp
-                        .getShowImages().get(1), new SecondImageCallback(this));
+                        .getShowImages().get(1), new ItemImageCallback(this, shot2View));
 
                 if (cachedBitmap0 == null) {
                     shot2View.setImageDrawable(placeholderDrawable);
@@ -543,11 +545,11 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 itemLayout.setPadding(0, 5, 0, 0);
                 RelativeLayout rowLayout = new RelativeLayout(appContext);
                 RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                        UiHelper.dipToPx(appContext, 53.0F),
-                        UiHelper.dipToPx(activity.getApplicationContext(), 53.0F));
-                iconParams.leftMargin = UiHelper.dipToPx(activity.getApplicationContext(), 10.0F);
-                iconParams.bottomMargin = UiHelper.dipToPx(activity.getApplicationContext(), 5.0F);
-                iconParams.topMargin = UiHelper.dipToPx(activity.getApplicationContext(), 5.0F);
+                        UiHelper.dpToPx(appContext, 53.0F),
+                        UiHelper.dpToPx(activity.getApplicationContext(), 53.0F));
+                iconParams.leftMargin = UiHelper.dpToPx(activity.getApplicationContext(), 10.0F);
+                iconParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
+                iconParams.topMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
                 iconParams.addRule(9);
                 iconParams.addRule(15);
                 ImageView itemIcon = new ImageView(activity.getApplicationContext());
@@ -566,7 +568,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 textLayout.setOrientation(1);
                 TextView itemTitle = new TextView(appContext);
                 itemTitle.setPadding(0, 0, 0, 10);
-                itemTitle.setMaxWidth(UiHelper.dipToPx(appContext, 150.0F));
+                itemTitle.setMaxWidth(UiHelper.dpToPx(appContext, 150.0F));
                 itemTitle.setTextSize(18.0F);
                 itemTitle.setSingleLine(true);
                 itemTitle.setTextColor(-16777216);
@@ -574,7 +576,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 itemTitle.setEllipsize(TextUtils.TruncateAt.END);
                 TextView itemBrief = new TextView(appContext);
                 itemBrief.setSingleLine(true);
-                itemBrief.setMaxWidth(UiHelper.dipToPx(appContext, 150.0F));
+                itemBrief.setMaxWidth(UiHelper.dpToPx(appContext, 150.0F));
                 itemBrief.setTextSize(14.0F);
                 itemBrief.setText(item.getBrief());
                 itemBrief.setEllipsize(TextUtils.TruncateAt.END);
@@ -583,7 +585,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 textLayout.addView(itemBrief);
                 RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
                 textParams.leftMargin = 10;
-                textParams.bottomMargin = UiHelper.dipToPx(activity.getApplicationContext(), 5.0F);
+                textParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
                 textParams.addRule(1, 19088739);
                 textParams.addRule(15);
                 rowLayout.addView(textLayout, textParams);
@@ -597,8 +599,8 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 itemButton.setBackgroundDrawable(UiHelper.loadImage(activity.getApplicationContext(), "item_btn.png"));
                 itemButton.setOnClickListener(new ButtonClickListener(activity, item, 2));
                 RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                        UiHelper.dipToPx(appContext, 73.0F), UiHelper.dipToPx(appContext, 23.0F));
-                buttonParams.rightMargin = UiHelper.dipToPx(appContext, 10.0F);
+                        UiHelper.dpToPx(appContext, 73.0F), UiHelper.dpToPx(appContext, 23.0F));
+                buttonParams.rightMargin = UiHelper.dpToPx(appContext, 10.0F);
                 buttonParams.addRule(11);
                 buttonParams.addRule(15);
                 rowLayout.addView(itemButton, buttonParams);
@@ -607,7 +609,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 lineLayout.setBackgroundDrawable(UiHelper.loadImage(activity.getApplicationContext(), "tj_line.png"));
                 LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
                 lineParams.topMargin = 5;
-                lineParams.bottomMargin = UiHelper.dipToPx(activity.getApplicationContext(), 5.0F);
+                lineParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
                 rowLayout.setOnClickListener(new ButtonClickListener(activity, item, 1));
                 itemLayout.addView(lineLayout, lineParams);
                 itemLayout.addView(rowLayout);

@@ -16,7 +16,7 @@ final class MActivityHandler extends Handler {
 			activity.contentLayout.setVisibility(0);
 
 			activity.contentLayout.removeAllViews();
-			MActivity.access$100(activity, activity.remoteApps, activity.contentLayout);
+			MActivity.addAppItems(activity, activity.remoteApps, activity.contentLayout);
 
 			break;
 		case 1:
