@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -40,6 +41,8 @@ public class DetailScreenTest {
         AdServer.waitFor(() -> activity.contentLayout.getChildCount() == 12
                 && activity.iconView.getDrawable() != activity.placeholderDrawable);
 
+        // the icon downloaded from the server, 48 pixels wide, in place of the placeholder
+        assertEquals(48, ((BitmapDrawable) activity.iconView.getDrawable()).getBitmap().getWidth());
         assertEquals("随手记事本", activity.titleView.getText().toString());
         assertEquals("轻巧好用的记事本", activity.summaryView.getText().toString());
         assertEquals("版本 2.3.1", activity.versionView.getText().toString());
