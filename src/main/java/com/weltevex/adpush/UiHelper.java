@@ -80,12 +80,8 @@ public final class UiHelper {
     // 读取应用files目录下的文件，读不到时返回null
     public static String readFile(Context context, String name) {
         try {
-            InputStream in = new FileInputStream(new File(PushConfig.getFilesDir(context), name));
-            try {
-                return new String(readAll(in), "UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(readAll(new FileInputStream(new File(PushConfig.getFilesDir(context),
+                    name))), "UTF-8");
         } catch (Exception e) {
             return null;
         }
@@ -94,15 +90,7 @@ public final class UiHelper {
     // HTTP GET得到的文本，失败时返回null
     public static String fetchText(Context context, String url) {
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return null;
-                }
-                return new String(readAll(http.getInputStream()), "UTF-8");
-            } finally {
-                http.disconnect();
-            }
+            return new String(fetch(url), "UTF-8");
         } catch (Exception e) {
             return null;
         }
@@ -110,31 +98,41 @@ public final class UiHelper {
 
     // HTTP GET下载到文件，失败时抛出异常
     public static void downloadFile(Context context, String url, File file) throws Exception {
+        byte[] data = fetch(url);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+    }
+
+    // HTTP GET的内容，不是200时抛出异常
+    private static byte[] fetch(String url) throws java.io.IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + http.getResponseCode() + " " + url);
             }
-            OutputStream out = new FileOutputStream(file);
-            try {
-                out.write(readAll(http.getInputStream()));
-            } finally {
-                out.close();
-            }
+            return readAll(http.getInputStream());
         } finally {
             http.disconnect();
         }
     }
 
+    // 读完并关闭输入流
     private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     public static void showToast(Context context, String text) {
