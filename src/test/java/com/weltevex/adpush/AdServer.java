@@ -19,18 +19,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper: serves stubs/ad-server on a free port of 127.0.0.1, with its own address in the files. */
-final class AdServer {
+/** Test rule: serves stubs/ad-server on a free port of 127.0.0.1, with its own address in the files. */
+final class AdServer extends ExternalResource {
     static final String SAMPLE = "com.example.notes";
     static final File ROOT = new File("stubs/ad-server");
 
-    private final HttpServer server;
-    final String base;
+    private HttpServer server;
+    String base;
 
-    AdServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
@@ -65,7 +67,8 @@ final class AdServer {
         return new String(bytes(new File(ROOT, SAMPLE + ".ad")), StandardCharsets.UTF_8);
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 

@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AdServer server = new AdServer();
 
     @Test
     public void showsTheAdFromItsLocalFileWithItsRecommendedApps() throws Exception {

@@ -21,8 +21,8 @@ import android.net.NetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final String PKG = "com.example.app01";
-    private AdServer server;
+    @Rule
+    public final AdServer server = new AdServer();
     private Application app;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer();
         app = RuntimeEnvironment.getApplication();
         dir = new File(app.getCacheDir(), "download");
         AppDownloader.tasks.clear();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

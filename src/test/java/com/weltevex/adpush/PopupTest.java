@@ -8,25 +8,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AdServer server = new AdServer();
 
     @Test
     public void cancelShowsMoreAppsTenAtATimeAndAClickShowsOne() throws Exception {

@@ -2,6 +2,7 @@ package com.weltevex.adpush;
 
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,9 +13,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAd {
+    @Rule
+    public final AdServer server = new AdServer();
+
     @Test
     public void show() throws Exception {
-        AdServer server = new AdServer();
         MActivity a = server.startDetail(server.sample());
         AdServer.waitFor(() -> a.loadingLayout.getVisibility() == View.GONE);
         System.out.println("[" + a.titleView.getText() + "]\n" + a.summaryView.getText() + "\n"
@@ -25,6 +28,5 @@ public class ShowAd {
         for (int i = 0; i < a.contentLayout.getChildCount(); i++) {
             System.out.println("  " + AdServer.texts(a.contentLayout.getChildAt(i)));
         }
-        server.stop();
     }
 }

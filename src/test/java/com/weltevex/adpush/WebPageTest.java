@@ -15,8 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +28,20 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
-    private AdServer server;
+    @Rule
+    public final AdServer server = new AdServer();
     private Application app;
     private MActivity activity;
     private Js js;
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer();
         app = RuntimeEnvironment.getApplication();
         AppDownloader.tasks.clear();
         Intent intent = new Intent("ShowWebApp").setClass(app, MActivity.class).putExtra("localfile", false)
                 .putExtra("adurl", server.base + "/page.html").putExtra("title", "广告页").putExtra("pkg", "com.example.page");
         activity = Robolectric.buildActivity(MActivity.class, intent).setup().get();
         js = (Js) web().getJavascriptInterface("adview");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ShadowWebView web() {
