@@ -63,7 +63,7 @@ public final class AdPushDialog extends LinearLayout {
 
         RelativeLayout.LayoutParams layoutParamsTitleImageView = new RelativeLayout.LayoutParams(
                 UiHelper.dpToPx(context, 26), UiHelper.dpToPx(context, 26));
-        layoutParamsTitleImageView.addRule(RelativeLayout.ALIGN_LEFT);
+        layoutParamsTitleImageView.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParamsTitleImageView.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParamsTitleImageView.leftMargin = UiHelper.dpToPx(context, 13);
         relativeLayout.addView(imageViewClose, layoutParamsTitleImageView);

@@ -143,7 +143,9 @@ public final class AppDownloader {
 			PackageManager packageManager = context.getPackageManager();
 			Intent intent = new Intent();
 			intent = packageManager.getLaunchIntentForPackage(package_name);
-			context.startActivity(intent);
+			if (intent != null) {
+				context.startActivity(intent);
+			}
 		}
 	}
 

@@ -255,11 +255,14 @@ public final class DownloadTask extends Thread {
 								http.setRequestProperty("RANGE", "bytes=" + completedBytes + "-");
 							}
 							http.setRequestMethod("GET");
-							http.setDoOutput(true);
+							http.setDoOutput(false);
 							http.setDoInput(true);
 							http.setUseCaches(false);
 							http.setConnectTimeout(20000);
 							if ((http.getResponseCode() >= 200) && (http.getResponseCode() < 300)) {
+								if (http.getResponseCode() != 206) {
+									completedBytes = 0;
+								}
 								String size = http.getHeaderField("Content-Length");
 								if ((totalBytes <= 0) && (size != null)) {
 									totalBytes = Integer.parseInt(size);
@@ -319,9 +322,10 @@ public final class DownloadTask extends Thread {
 									u = new URL(http.getHeaderField("Location"));
 									status = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
 								}
-							} else if (http.getResponseCode() < 100) {
+							} else if ((http.getResponseCode() < 100) || (http.getResponseCode() >= 400)) {
 								status = DownloadStatus.DOWNLOAD_STATUS_SYSTEM_PAUSED;
 							}
+							http.disconnect();
 						} catch (Exception e) {
 							failedCount++;
 							break;

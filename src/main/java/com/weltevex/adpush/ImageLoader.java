@@ -9,7 +9,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public final class ImageLoader {
 	private static File cacheDir = null;
 
-	HashMap cache;
+	Map cache;
 
 	private ThreadPoolExecutor executor;
 
@@ -57,7 +59,7 @@ public final class ImageLoader {
 		}
 
 		// 同时加载多张图片
-		cache = new HashMap();
+		cache = Collections.synchronizedMap(new HashMap());
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
 		executor = new ThreadPoolExecutor(1, 50, 180L, TimeUnit.SECONDS,
 				workQueue);

@@ -413,6 +413,8 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
         if (null != currentApp.getDesc()
                 && !"".equals(currentApp.getDesc().trim())) {
             descriptionView.setText(Html.fromHtml(currentApp.getDesc()));
+        } else {
+            descriptionView.setText("");
         }
 
         expanded = false;
@@ -470,7 +472,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
 
     @Override
     public void run() {
-        synchronized (currentApp) {
+        synchronized (lock) {
             if (currentApp != null) {
                 try {
                     remoteApps.clear();
@@ -512,10 +514,12 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
 
         boolean local = intent.getBooleanExtra("localfile", false);
 
-        if (!this.packageName.equals(pkg)) {
-            loadingLayout.setVisibility(View.VISIBLE);
-            contentLayout.setVisibility(View.GONE);
-            scrollView.post(new ScrollTopRunnable(this));
+        if (!TextUtils.equals(this.packageName, pkg)) {
+            if (detailView != null) {
+                loadingLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.GONE);
+                scrollView.post(new ScrollTopRunnable(this));
+            }
             currentApp = null;
 
             applyIntent(intent);

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -30,12 +31,14 @@ final class AdServer extends ExternalResource {
 
     private HttpServer server;
     String base;
+    final AtomicInteger requests = new AtomicInteger();
 
     @Override
     protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
+            requests.incrementAndGet();
             File file = new File(ROOT, exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? bytes(file) : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -74,14 +77,18 @@ final class AdServer extends ExternalResource {
 
     /** Starts MActivity as a host app does, after putting adText in the app's files dir as the sample's .ad. */
     MActivity startDetail(String adText) throws IOException {
+        return Robolectric.buildActivity(MActivity.class, detailIntent(adText)).setup().get();
+    }
+
+    /** A host app's intent for the sample's detail screen, with adText as its .ad. */
+    Intent detailIntent(String adText) throws IOException {
         File ad = new File(RuntimeEnvironment.getApplication().getFilesDir(), SAMPLE + ".ad");
         try (OutputStream out = new FileOutputStream(ad)) {
             out.write(adText.getBytes(StandardCharsets.UTF_8));
         }
-        Intent intent = new Intent("ShowWebApp").setClass(RuntimeEnvironment.getApplication(), MActivity.class)
+        return new Intent("ShowWebApp").setClass(RuntimeEnvironment.getApplication(), MActivity.class)
                 .putExtra("pkg", SAMPLE).putExtra("localfile", true)
                 .putExtra("adurl", base + "/click/notes").putExtra("title", "ad");
-        return Robolectric.buildActivity(MActivity.class, intent).setup().get();
     }
 
     /** Runs the main looper until done holds, for ten seconds at most. */

@@ -83,6 +83,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void aPausedDownloadThatTheServerSendsWholeIsWrittenFromTheStart() throws Exception {
+        MActivity activity = server.startDetail(server.sample());
+        String pkg = AdServer.SAMPLE;
+        String whole = "stand-in APK of " + pkg + "\n";
+        insertDownload(pkg, activity.currentApp.getDownloadUrl(), 1, 5, whole.length());
+        dir.mkdirs();
+        Files.write(new File(dir, pkg + ".apk.tmp").toPath(), "stand".getBytes("UTF-8"));
+        activity.installButton.performClick();
+        activity.installButton.performClick();
+        File apk = new File(dir, pkg + ".apk");
+        AdServer.waitFor(apk::exists);
+        assertEquals(whole, new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aMissingApkIsNotAskedForOverAndOver() throws Exception {
+        new AppDownloader(null, app).startDownload(PKG, "天气预报", server.base + "/apk/missing.apk");
+        Thread.sleep(500);
+        assertEquals(1, server.requests.get());
+    }
+
+    @Test
     public void installedAppsAreLaunchedAndPresentApksInstalled() throws Exception {
         AppDownloader downloader = new AppDownloader(null, app);
         PackageInfo info = new PackageInfo();
@@ -113,7 +135,7 @@ public class DownloadTest {
         downloader.startDownload(PKG, "天气预报", url);
         assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
 
-        insertDownload("com.example.app02", url, 1);
+        insertDownload("com.example.app02", url, 1, 0, 0);
         DownloadTask paused = new DownloadTask(app, url, dir.getPath(), "com.example.app02", "a.apk", null, 0, "计算器");
         assertEquals(DownloadStatus.DOWNLOAD_STATUS_PAUSED, paused.getStatus());
         AppDownloader.tasks.put("com.example.app02", paused);
@@ -124,7 +146,7 @@ public class DownloadTest {
 
     @Test
     public void theDatabaseReadsAndDeletesADownload() {
-        insertDownload(PKG, "http://127.0.0.1/a.apk", 2);
+        insertDownload(PKG, "http://127.0.0.1/a.apk", 2, 0, 0);
         DownloadDatabase db = new DownloadDatabase(app);
         assertEquals(2, db.getDownload(PKG).getInt("status"));
         assertEquals("http://127.0.0.1/a.apk", db.getDownload(PKG).getString("url"));
@@ -140,12 +162,12 @@ public class DownloadTest {
         assertEquals(50, AppDownloader.percent(30000000, 60000000));
     }
 
-    private void insertDownload(String pkg, String url, int status) {
+    private void insertDownload(String pkg, String url, int status, int completed, int total) {
         DownloadDatabase db = new DownloadDatabase(app);
         db.close();
         SQLiteDatabase sql = app.openOrCreateDatabase("app_downloaddb.db", 0, null);
-        sql.execSQL("insert into app_download (package_name, url, status) values (?, ?, ?)",
-                new Object[] { pkg, url, status });
+        sql.execSQL("insert into app_download (package_name, url, status, completed, total) values (?, ?, ?, ?, ?)",
+                new Object[] { pkg, url, status, completed, total });
         sql.close();
     }
 }

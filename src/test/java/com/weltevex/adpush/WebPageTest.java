@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -129,6 +130,15 @@ public class WebPageTest {
         assertEquals("app.three", activity.appId);
         String record = app.getSharedPreferences(AdRecord.PREFS, 0).getString("app.three", "");
         assertTrue(record.contains("\"token\":\"tok\"") && record.contains("appdown"));
+    }
+
+    @Test
+    public void aNewIntentAfterAPageWithoutAPackageShowsTheAdDetail() throws Exception {
+        Intent page = new Intent("ShowWebApp").setClass(app, MActivity.class).putExtra("adurl", server.base + "/page.html");
+        ActivityController<MActivity> controller = Robolectric.buildActivity(MActivity.class, page).setup();
+        controller.newIntent(server.detailIntent(server.sample()));
+        assertEquals("随手记事本", controller.get().titleView.getText().toString());
+        assertTrue(controller.get().detailView.isShown());
     }
 
     @Test
