@@ -3,6 +3,7 @@ package com.weltevex.adpush;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,13 +17,13 @@ public final class AdItemView extends RelativeLayout {
 		int padding5 = UiHelper.dpToPx(context, 7.0F);
 		setPadding(0, padding5, 0, padding5);
 		setBackgroundColor(Color.WHITE);
-		setDescendantFocusability(393216);
+		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 
 		RelativeLayout.LayoutParams image = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 53.0F),
 				UiHelper.dpToPx(context, 53.0F));
 		image.leftMargin = UiHelper.dpToPx(context, 10.0F);
-		image.addRule(9);
-		image.addRule(15);
+		image.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		image.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView imageView = new ImageView(context);
 		imageView.setId(842290804);
 		imageView.setImageDrawable(UiHelper.loadImage(context, "sc_circle.png"));
@@ -31,7 +32,7 @@ public final class AdItemView extends RelativeLayout {
 		addView(imageView, image);
 
 		LinearLayout linearLayout = new LinearLayout(context);
-		linearLayout.setOrientation(1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		TextView title = new TextView(context);
 		title.setId(842290800);
 		title.setPadding(0, 0, 0, 10);
@@ -50,10 +51,11 @@ public final class AdItemView extends RelativeLayout {
 		linearLayout.addView(title);
 		linearLayout.addView(desc);
 		linearLayout.setFocusable(false);
-		RelativeLayout.LayoutParams parsm2 = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams parsm2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		parsm2.leftMargin = padding5;
-		parsm2.addRule(1, 842290804);
-		parsm2.addRule(15);
+		parsm2.addRule(RelativeLayout.RIGHT_OF, 842290804);
+		parsm2.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(linearLayout, parsm2);
 
 		Button button = new Button(context);
@@ -61,15 +63,15 @@ public final class AdItemView extends RelativeLayout {
 		button.setTextColor(Color.WHITE);
 		button.setPadding(1, 1, 1, 1);
 		button.setTextSize(12.0F);
-		button.setGravity(17);
+		button.setGravity(Gravity.CENTER);
 		button.setFocusable(false);
 		button.setBackgroundDrawable(UiHelper.loadImage(context, "item_btn.png"));
 		button.setId(842290802);
 		RelativeLayout.LayoutParams parsm3 = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 73.0F),
 				UiHelper.dpToPx(context, 23.0F));
 		parsm3.rightMargin = UiHelper.dpToPx(context, 10.0F);
-		parsm3.addRule(11);
-		parsm3.addRule(15);
+		parsm3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		parsm3.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(button, parsm3);
 	}
 }

@@ -125,7 +125,7 @@ public final class AdPushDialog extends LinearLayout {
         listViewMoreRec.setDivider(UiHelper.loadImage(context, "tj_line.png"));
         // A transparent cache hint avoids a solid-colour flash behind rows while scrolling over
         // the white background.
-        listViewMoreRec.setCacheColorHint(0);
+        listViewMoreRec.setCacheColorHint(Color.TRANSPARENT);
         listViewMoreRec.setFadingEdgeLength(0);
         listViewMoreRec.setBackgroundColor(Color.parseColor(whiteColor));
 

@@ -182,10 +182,10 @@ public final class DownloadTask extends Thread {
 								String apkPath = tempPath.replace(".tmp", "");
 								tempfile.renameTo(new File(apkPath));
 
-								Intent ainstall = new Intent("android.intent.action.VIEW");
+								Intent ainstall = new Intent(Intent.ACTION_VIEW);
 								ainstall.setDataAndType(Uri.parse("file://" + apkPath),
 										"application/vnd.android.package-archive");
-								ainstall.setFlags(268435456);
+								ainstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								appContext.startActivity(ainstall);
 							} catch (Exception e) {
 							}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -545,7 +546,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 AdItem item = (AdItem) list.get(i);
                 Context appContext = activity.getApplicationContext();
                 LinearLayout itemLayout = new LinearLayout(appContext);
-                itemLayout.setOrientation(1);
+                itemLayout.setOrientation(LinearLayout.VERTICAL);
                 itemLayout.setPadding(0, 5, 0, 0);
                 RelativeLayout rowLayout = new RelativeLayout(appContext);
                 RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
@@ -554,8 +555,8 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 iconParams.leftMargin = UiHelper.dpToPx(activity.getApplicationContext(), 10.0F);
                 iconParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
                 iconParams.topMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
-                iconParams.addRule(9);
-                iconParams.addRule(15);
+                iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 ImageView itemIcon = new ImageView(activity.getApplicationContext());
                 itemIcon.setId(19088739);
                 rowLayout.addView(itemIcon, iconParams);
@@ -569,13 +570,13 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 }
 
                 LinearLayout textLayout = new LinearLayout(appContext);
-                textLayout.setOrientation(1);
+                textLayout.setOrientation(LinearLayout.VERTICAL);
                 TextView itemTitle = new TextView(appContext);
                 itemTitle.setPadding(0, 0, 0, 10);
                 itemTitle.setMaxWidth(UiHelper.dpToPx(appContext, 150.0F));
                 itemTitle.setTextSize(18.0F);
                 itemTitle.setSingleLine(true);
-                itemTitle.setTextColor(-16777216);
+                itemTitle.setTextColor(Color.BLACK);
                 itemTitle.setText(item.getTitle());
                 itemTitle.setEllipsize(TextUtils.TruncateAt.END);
                 TextView itemBrief = new TextView(appContext);
@@ -587,31 +588,33 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 itemBrief.setPadding(0, 0, 0, 3);
                 textLayout.addView(itemTitle);
                 textLayout.addView(itemBrief);
-                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 textParams.leftMargin = 10;
                 textParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
-                textParams.addRule(1, 19088739);
-                textParams.addRule(15);
+                textParams.addRule(RelativeLayout.RIGHT_OF, 19088739);
+                textParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 rowLayout.addView(textLayout, textParams);
 
                 Button itemButton = new Button(appContext);
                 itemButton.setText("立即安装");
-                itemButton.setTextColor(-1);
+                itemButton.setTextColor(Color.WHITE);
                 itemButton.setTextSize(12.0F);
-                itemButton.setGravity(17);
+                itemButton.setGravity(Gravity.CENTER);
                 itemButton.setPadding(1, 1, 1, 1);
                 itemButton.setBackgroundDrawable(UiHelper.loadImage(activity.getApplicationContext(), "item_btn.png"));
                 itemButton.setOnClickListener(new ButtonClickListener(activity, item, 2));
                 RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
                         UiHelper.dpToPx(appContext, 73.0F), UiHelper.dpToPx(appContext, 23.0F));
                 buttonParams.rightMargin = UiHelper.dpToPx(appContext, 10.0F);
-                buttonParams.addRule(11);
-                buttonParams.addRule(15);
+                buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 rowLayout.addView(itemButton, buttonParams);
 
                 LinearLayout lineLayout = new LinearLayout(appContext);
                 lineLayout.setBackgroundDrawable(UiHelper.loadImage(activity.getApplicationContext(), "tj_line.png"));
-                LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.FILL_PARENT, 1);
                 lineParams.topMargin = 5;
                 lineParams.bottomMargin = UiHelper.dpToPx(activity.getApplicationContext(), 5.0F);
                 rowLayout.setOnClickListener(new ButtonClickListener(activity, item, 1));

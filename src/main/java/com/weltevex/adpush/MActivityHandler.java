@@ -2,6 +2,7 @@ package com.weltevex.adpush;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class MActivityHandler extends Handler {
 	MActivityHandler(MActivity activity) {
@@ -12,35 +13,35 @@ final class MActivityHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.loadingLayout.setVisibility(8);
-			activity.contentLayout.setVisibility(0);
+			activity.loadingLayout.setVisibility(View.GONE);
+			activity.contentLayout.setVisibility(View.VISIBLE);
 
 			activity.contentLayout.removeAllViews();
 			MActivity.addAppItems(activity, activity.remoteApps, activity.contentLayout);
 
 			break;
 		case 1:
-			activity.loadingLayout.setVisibility(8);
-			activity.contentLayout.setVisibility(8);
+			activity.loadingLayout.setVisibility(View.GONE);
+			activity.contentLayout.setVisibility(View.GONE);
 			break;
 		case 3:
 			activity.currentPage = activity.currentPage + 1;
 			activity.popupItems.addAll(activity.cachedApps);
-			activity.popupLayout.setVisibility(8);
+			activity.popupLayout.setVisibility(View.GONE);
 			activity.popupAdapter.notifyDataSetChanged();
 			if(activity.popupItems.size() < activity.pendingIndex){
-				activity.retryButton.setVisibility(0);
-				activity.footerProgress.setVisibility(8);
+				activity.retryButton.setVisibility(View.VISIBLE);
+				activity.footerProgress.setVisibility(View.GONE);
 
 			}else{
 				activity.listView.removeFooterView(activity.footerLayout);
 			}
 			break;
 		case 4:
-			activity.retryButton.setVisibility(0);
-			activity.footerProgress.setVisibility(8);
+			activity.retryButton.setVisibility(View.VISIBLE);
+			activity.footerProgress.setVisibility(View.GONE);
 			if (activity.popupItems.isEmpty()) {
-				activity.popupLayout.setVisibility(8);
+				activity.popupLayout.setVisibility(View.GONE);
 			}
 			break;
 		}
