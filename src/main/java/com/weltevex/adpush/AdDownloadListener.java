@@ -15,6 +15,6 @@ final class AdDownloadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition,
             String mimetype, long contentLength) {
         String pkg = UiHelper.isBlank(activity.appId) ? activity.packageName : activity.appId;
-        activity.helper.startDownload(pkg, activity.title, url);
+        activity.downloader.startDownload(pkg, activity.title, url);
     }
 }

@@ -27,7 +27,7 @@ final class ButtonClickListener implements OnClickListener {
             activity.scrollView.post(new ScrollTopRunnable(activity));
             break;
         case 2:
-            activity.helper.startDownload(item.getPackageName(), item.getTitle(),
+            activity.downloader.startDownload(item.getPackageName(), item.getTitle(),
                     item.getDownloadUrl());
             break;
         case 3:

@@ -3,7 +3,7 @@ package com.weltevex.adpush;
 import org.json.JSONArray;
 
 /**
- * 取得当前应用的推荐列表中第currentPage页（每页十个）应用，放入cachedApps
+ * 取得当前应用的推荐列表中第currentPage页（每页十个）应用，放入pageApps
  */
 final class ItemListLoader implements Runnable {
 
@@ -25,11 +25,11 @@ final class ItemListLoader implements Runnable {
             }
             JSONArray array = new JSONArray(content);
             synchronized (activity.lock) {
-                activity.pendingIndex = array.length();
-                activity.cachedApps.clear();
+                activity.totalApps = array.length();
+                activity.pageApps.clear();
                 int end = Math.min(array.length(), (activity.currentPage + 1) * PAGE_SIZE);
                 for (int i = activity.currentPage * PAGE_SIZE; i < end; i++) {
-                    activity.cachedApps.add(new AdItem(array.getString(i)));
+                    activity.pageApps.add(new AdItem(array.getString(i)));
                 }
             }
             activity.uiHandler.sendEmptyMessage(3);

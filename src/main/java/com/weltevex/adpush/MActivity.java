@@ -47,7 +47,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     int mode = 1;
     String title;
     String appId;
-    AppDownloader helper;
+    AppDownloader downloader;
     String packageName = "";
     // 当前显示的应用
     AdItem currentApp;
@@ -63,7 +63,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     ImageView shot1View, shot2View;
     TextView descriptionView;
     LinearLayout expandLayout, loadingLayout, contentLayout;
-    Button openButton, downloadButton;
+    Button bottomInstallButton, cancelButton;
     ScrollView scrollView;
 
     // 其它应用的信息列表
@@ -72,13 +72,13 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     PopupWindow popupWindow;
     ProgressBar footerProgress;
     RelativeLayout footerLayout;
-    Button retryButton;
+    Button loadMoreButton;
     Thread popupThread;
     private ImageView closeView;
     Drawable placeholderDrawable;
     boolean expanded = false;
     AdPushView detailView;
-    LinearLayout popupLayout;
+    LinearLayout popupLoadingLayout;
     AdPushDialog popupView;
 
     // 自定义ImageLoader对象
@@ -88,8 +88,8 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     List remoteApps = new ArrayList();
     // popup列表中显示的应用
     List popupItems = new ArrayList();
-    List cachedApps = new ArrayList();
-    int pendingIndex;
+    List pageApps = new ArrayList();
+    int totalApps;
     // popup列表中已显示的页数
     int currentPage;
     Object lock = new Object();
@@ -103,7 +103,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
         context = this;
-        helper = new AppDownloader(this, this.getApplicationContext());
+        downloader = new AppDownloader(this, this.getApplicationContext());
         placeholderDrawable = UiHelper.loadImage(context, "sc_circle.png");
         imageLoader = ImageLoader.getInstance(this.getApplicationContext());
 
@@ -174,10 +174,10 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                     contentLayout = (LinearLayout) detailView
                             .findViewById(305419897);
 
-                    openButton = (Button) detailView
+                    bottomInstallButton = (Button) detailView
                             .findViewById(305419904);
 
-                    downloadButton = (Button) detailView
+                    cancelButton = (Button) detailView
                             .findViewById(305419905);
 
                     scrollView = (ScrollView) detailView
@@ -372,9 +372,9 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
         ButtonClickListener installListener = new ButtonClickListener(this, currentApp, 2);
         installButton
                 .setOnClickListener(installListener);
-        openButton.setOnClickListener(installListener);
+        bottomInstallButton.setOnClickListener(installListener);
 
-        downloadButton
+        cancelButton
                 .setOnClickListener(new ButtonClickListener(this, currentApp, 3));
         introView.setText(currentApp.getBrief());
 
@@ -441,7 +441,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
             closeView.setOnClickListener(new BackClickListener(this));
 
             listView = (ListView) popupView.findViewById(573855362);
-            popupLayout = (LinearLayout) popupView.findViewById(573855363);
+            popupLoadingLayout = (LinearLayout) popupView.findViewById(573855363);
             footerLayout = (RelativeLayout) popupView.findViewById(573855364);
             footerProgress = (ProgressBar) footerLayout.findViewById(573855365);
 
@@ -449,11 +449,11 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                     FrameLayout.LayoutParams.FILL_PARENT);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-            retryButton = (Button) footerLayout.findViewById(573855361);
-            retryButton.setOnClickListener(new RefreshClickListener(this));
+            loadMoreButton = (Button) footerLayout.findViewById(573855361);
+            loadMoreButton.setOnClickListener(new LoadMoreClickListener(this));
         } else {
             if (listView.getFooterViewsCount() != 0) {
-                retryButton.setVisibility(View.VISIBLE);
+                loadMoreButton.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.GONE);
             }
         }

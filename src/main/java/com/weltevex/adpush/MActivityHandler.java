@@ -26,11 +26,11 @@ final class MActivityHandler extends Handler {
 			break;
 		case 3:
 			activity.currentPage = activity.currentPage + 1;
-			activity.popupItems.addAll(activity.cachedApps);
-			activity.popupLayout.setVisibility(View.GONE);
+			activity.popupItems.addAll(activity.pageApps);
+			activity.popupLoadingLayout.setVisibility(View.GONE);
 			activity.popupAdapter.notifyDataSetChanged();
-			if(activity.popupItems.size() < activity.pendingIndex){
-				activity.retryButton.setVisibility(View.VISIBLE);
+			if(activity.popupItems.size() < activity.totalApps){
+				activity.loadMoreButton.setVisibility(View.VISIBLE);
 				activity.footerProgress.setVisibility(View.GONE);
 
 			}else{
@@ -38,10 +38,10 @@ final class MActivityHandler extends Handler {
 			}
 			break;
 		case 4:
-			activity.retryButton.setVisibility(View.VISIBLE);
+			activity.loadMoreButton.setVisibility(View.VISIBLE);
 			activity.footerProgress.setVisibility(View.GONE);
 			if (activity.popupItems.isEmpty()) {
-				activity.popupLayout.setVisibility(View.GONE);
+				activity.popupLoadingLayout.setVisibility(View.GONE);
 			}
 			break;
 		}

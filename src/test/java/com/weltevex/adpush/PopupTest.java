@@ -21,17 +21,17 @@ public class PopupTest {
     @Test
     public void cancelShowsMoreAppsTenAtATimeAndAClickShowsOne() throws Exception {
         MActivity activity = server.startDetail(server.sample());
-        activity.downloadButton.performClick();
+        activity.cancelButton.performClick();
         assertTrue(activity.popupWindow.isShowing());
         AdServer.waitFor(() -> activity.popupAdapter.getCount() == 10);
-        assertEquals(View.GONE, activity.popupLayout.getVisibility());
-        assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
+        assertEquals(View.GONE, activity.popupLoadingLayout.getVisibility());
+        assertEquals(View.VISIBLE, activity.loadMoreButton.getVisibility());
         View row = activity.popupAdapter.getView(1, null, activity.listView);
         assertEquals("计算器", ((TextView) row.findViewById(842290800)).getText().toString());
         assertEquals("计算器，简单好用", ((TextView) row.findViewById(842290801)).getText().toString());
 
-        activity.retryButton.performClick();
-        assertEquals(View.GONE, activity.retryButton.getVisibility());
+        activity.loadMoreButton.performClick();
+        assertEquals(View.GONE, activity.loadMoreButton.getVisibility());
         assertEquals(View.VISIBLE, activity.footerProgress.getVisibility());
         AdServer.waitFor(() -> activity.popupAdapter.getCount() == 12);
         assertEquals(0, activity.listView.getFooterViewsCount());
@@ -45,9 +45,9 @@ public class PopupTest {
     @Test
     public void aFailedLoadBringsTheButtonBack() throws Exception {
         MActivity activity = server.startDetail(server.sample().replace("list.json", "missing.json"));
-        activity.downloadButton.performClick();
-        AdServer.waitFor(() -> activity.popupLayout.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
+        activity.cancelButton.performClick();
+        AdServer.waitFor(() -> activity.popupLoadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.loadMoreButton.getVisibility());
         assertEquals(View.GONE, activity.footerProgress.getVisibility());
         assertEquals(0, activity.popupAdapter.getCount());
     }
@@ -55,10 +55,10 @@ public class PopupTest {
     @Test
     public void theCloseIconAndTheBackKeyDismissThePopup() throws Exception {
         MActivity activity = server.startDetail(server.sample());
-        activity.downloadButton.performClick();
+        activity.cancelButton.performClick();
         activity.popupView.findViewById(573855360).performClick();
         assertFalse(activity.popupWindow.isShowing());
-        activity.downloadButton.performClick();
+        activity.cancelButton.performClick();
         assertTrue(activity.popupWindow.isShowing());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(activity.popupWindow.isShowing());

@@ -23,7 +23,7 @@ public class ShowAd {
         System.out.println("[" + a.titleView.getText() + "]\n" + a.summaryView.getText() + "\n"
                 + a.versionView.getText() + "   " + a.sizeView.getText() + "   " + a.vendorView.getText()
                 + "\n" + a.introView.getText() + "\n" + a.descriptionView.getText().toString().trim() + "\n"
-                + a.installButton.getText() + " / " + a.downloadButton.getText() + " " + a.openButton.getText()
+                + a.installButton.getText() + " / " + a.cancelButton.getText() + " " + a.bottomInstallButton.getText()
                 + "\n更多精彩推荐:");
         for (int i = 0; i < a.contentLayout.getChildCount(); i++) {
             System.out.println("  " + AdServer.texts(a.contentLayout.getChildAt(i)));
