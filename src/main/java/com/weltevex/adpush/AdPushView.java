@@ -71,16 +71,16 @@ public final class AdPushView extends RelativeLayout {
         logoLayout.setGravity(Gravity.CENTER);
         Drawable bgDrawable = UiHelper.loadImage(context, "top_bg.png");
         logoLayout.setBackgroundDrawable(bgDrawable);
-        TextView sp = new TextView(context);
+        TextView titleText = new TextView(context);
         // Single line capped at 200dp, so a long title is cut off instead of pushing the bar
         // wider.
-        sp.setMaxWidth(UiHelper.dpToPx(context, 200));
-        sp.setTextSize(20);
-        sp.setSingleLine(true);
-        sp.setTextColor(Color.BLACK);
-        sp.setId(0x12345683);
-        sp.setGravity(Gravity.CENTER);
-        logoLayout.addView(sp);
+        titleText.setMaxWidth(UiHelper.dpToPx(context, 200));
+        titleText.setTextSize(20);
+        titleText.setSingleLine(true);
+        titleText.setTextColor(Color.BLACK);
+        titleText.setId(0x12345683);
+        titleText.setGravity(Gravity.CENTER);
+        logoLayout.addView(titleText);
         titleLayout.addView(logoLayout, logoLL);
 
         RelativeLayout headLayout = new RelativeLayout(context);
@@ -109,10 +109,10 @@ public final class AdPushView extends RelativeLayout {
         appName.setTextColor(Color.BLACK);
         appName.setId(0x12345671);
 
-        TextView appVersin = new TextView(context);
-        appVersin.setSingleLine(true);
-        appVersin.setTextSize(14);
-        appVersin.setId(0x12345672);
+        TextView appVersion = new TextView(context);
+        appVersion.setSingleLine(true);
+        appVersion.setTextSize(14);
+        appVersion.setId(0x12345672);
 
         TextView appSize = new TextView(context);
         appSize.setSingleLine(true);
@@ -120,7 +120,7 @@ public final class AdPushView extends RelativeLayout {
         appSize.setId(0x12345673);
 
         appLayout.addView(appName);
-        appLayout.addView(appVersin);
+        appLayout.addView(appVersion);
         appLayout.addView(appSize);
         rl = new RelativeLayout.LayoutParams(wc, wc);
         // Raw pixels, unlike the dp-converted margins around it.
@@ -170,12 +170,12 @@ public final class AdPushView extends RelativeLayout {
         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UiHelper.dpToPx(context, 20));
         advertise.setLayoutParams(ll);
 
-        LinearLayout hLine = new LinearLayout(context);
-        hLine.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout scrollContent = new LinearLayout(context);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         // ScrollView accepts only one direct child, so all scrolling content is gathered into this
         // column.
-        hLine.addView(headLayout);
-        hLine.addView(advertise, advertise.getLayoutParams());
+        scrollContent.addView(headLayout);
+        scrollContent.addView(advertise, advertise.getLayoutParams());
 
         ScrollView sv = new ScrollView(context);
         sv.setId(0x12345682);
@@ -265,9 +265,9 @@ public final class AdPushView extends RelativeLayout {
         info.setTextColor(Color.parseColor("#747879"));
         info.setId(0x12345675);
 
-        hLine.addView(headLine);
-        hLine.addView(info);
-        hLine.addView(centerLayout);
+        scrollContent.addView(headLine);
+        scrollContent.addView(info);
+        scrollContent.addView(centerLayout);
 
         RelativeLayout bottom = new RelativeLayout(context);
         bottom.setPadding(padding1, 10, padding1, 10);
@@ -311,7 +311,7 @@ public final class AdPushView extends RelativeLayout {
         bottom.addView(rll, rl);
         bottom.addView(corporation, rlParam);
 
-        hLine.addView(bottom);
+        scrollContent.addView(bottom);
 
         LinearLayout line = new LinearLayout(context);
         llParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UiHelper.dpToPx(context,
@@ -320,7 +320,7 @@ public final class AdPushView extends RelativeLayout {
 
         line.setBackgroundDrawable(bg);
         line.setLayoutParams(llParam);
-        hLine.addView(line);
+        scrollContent.addView(line);
 
         LinearLayout moreLayout = new LinearLayout(context);
         TextView moreText = new TextView(context);
@@ -330,45 +330,45 @@ public final class AdPushView extends RelativeLayout {
         moreLayout.addView(moreText);
         moreLayout.setPadding(padding1, 0, 0, 0);
 
-        hLine.addView(moreLayout);
+        scrollContent.addView(moreLayout);
 
         // 42dp of blank white space closes the scrolled content.
         llParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, UiHelper.dpToPx(context,
                 42));
 
-        LinearLayout moreLayout2 = new LinearLayout(context);
-        moreLayout2.setBackgroundColor(Color.WHITE);
-        LinearLayout progressBar = new LinearLayout(context);
-        progressBar.setOrientation(LinearLayout.HORIZONTAL);
-        progressBar.setGravity(Gravity.CENTER);
+        LinearLayout spacer = new LinearLayout(context);
+        spacer.setBackgroundColor(Color.WHITE);
+        LinearLayout loadingLayout = new LinearLayout(context);
+        loadingLayout.setOrientation(LinearLayout.HORIZONTAL);
+        loadingLayout.setGravity(Gravity.CENTER);
         rl = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        progressBar.setLayoutParams(rl);
-        progressBar.setPadding(0, 10, 0, 10);
-        progressBar.setId(0x12345678);
+        loadingLayout.setLayoutParams(rl);
+        loadingLayout.setPadding(0, 10, 0, 10);
+        loadingLayout.setId(0x12345678);
 
-        // Shown while content loads. The error page below starts GONE, so the loading row is what
+        // Shown while content loads. The app list below starts GONE, so the loading row is what
         // is visible at first.
-        ProgressBar pp = new ProgressBar(context);
-        pp.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        ProgressBar progressBar = new ProgressBar(context);
+        progressBar.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
-        pp.setMax(10000);
-        progressBar.addView(pp);
+        progressBar.setMax(10000);
+        loadingLayout.addView(progressBar);
 
-        LinearLayout errorPage = new LinearLayout(context);
-        errorPage.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout appListLayout = new LinearLayout(context);
+        appListLayout.setOrientation(LinearLayout.VERTICAL);
         rl = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        errorPage.setLayoutParams(rl);
-        errorPage.setPadding(0, 10, 0, 10);
-        errorPage.setId(0x12345679);
-        errorPage.setVisibility(View.GONE);
+        appListLayout.setLayoutParams(rl);
+        appListLayout.setPadding(0, 10, 0, 10);
+        appListLayout.setId(0x12345679);
+        appListLayout.setVisibility(View.GONE);
 
-        // Order in the column: loading row, error page, then the trailing spacer.
-        hLine.addView(progressBar);
-        hLine.addView(errorPage);
-        hLine.addView(moreLayout2, llParam);
-        sv.addView(hLine);
+        // Order in the column: loading row, app list, then the trailing spacer.
+        scrollContent.addView(loadingLayout);
+        scrollContent.addView(appListLayout);
+        scrollContent.addView(spacer, llParam);
+        sv.addView(scrollContent);
         titleLayout.addView(sv);
 
         LinearLayout bottomLayout = new LinearLayout(context);
