@@ -14,22 +14,22 @@ public final class AdItemView extends RelativeLayout {
 	public AdItemView(Context context) {
 		super(context);
 		setId(842290805);
-		int padding5 = UiHelper.dpToPx(context, 7.0F);
-		setPadding(0, padding5, 0, padding5);
+		int padding = UiHelper.dpToPx(context, 7.0F);
+		setPadding(0, padding, 0, padding);
 		setBackgroundColor(Color.WHITE);
 		setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
 
-		RelativeLayout.LayoutParams image = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 53.0F),
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 53.0F),
 				UiHelper.dpToPx(context, 53.0F));
-		image.leftMargin = UiHelper.dpToPx(context, 10.0F);
-		image.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		image.addRule(RelativeLayout.CENTER_VERTICAL);
+		iconParams.leftMargin = UiHelper.dpToPx(context, 10.0F);
+		iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView imageView = new ImageView(context);
 		imageView.setId(842290804);
 		imageView.setImageDrawable(UiHelper.loadImage(context, "sc_circle.png"));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setFocusable(false);
-		addView(imageView, image);
+		addView(imageView, iconParams);
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -51,12 +51,12 @@ public final class AdItemView extends RelativeLayout {
 		linearLayout.addView(title);
 		linearLayout.addView(desc);
 		linearLayout.setFocusable(false);
-		RelativeLayout.LayoutParams parsm2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		parsm2.leftMargin = padding5;
-		parsm2.addRule(RelativeLayout.RIGHT_OF, 842290804);
-		parsm2.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(linearLayout, parsm2);
+		textParams.leftMargin = padding;
+		textParams.addRule(RelativeLayout.RIGHT_OF, 842290804);
+		textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		addView(linearLayout, textParams);
 
 		Button button = new Button(context);
 		button.setText("立即安装");
@@ -67,11 +67,11 @@ public final class AdItemView extends RelativeLayout {
 		button.setFocusable(false);
 		button.setBackgroundDrawable(UiHelper.loadImage(context, "item_btn.png"));
 		button.setId(842290802);
-		RelativeLayout.LayoutParams parsm3 = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 73.0F),
+		RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(UiHelper.dpToPx(context, 73.0F),
 				UiHelper.dpToPx(context, 23.0F));
-		parsm3.rightMargin = UiHelper.dpToPx(context, 10.0F);
-		parsm3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		parsm3.addRule(RelativeLayout.CENTER_VERTICAL);
-		addView(button, parsm3);
+		buttonParams.rightMargin = UiHelper.dpToPx(context, 10.0F);
+		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		addView(button, buttonParams);
 	}
 }
