@@ -57,7 +57,8 @@ public class DownloadTest {
         activity.installButton.performClick();
         assertEquals("开始下载,请稍候...", ShadowToast.getTextOfLatestToast());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AdServer.waitFor(() -> apk.exists() && shadowOf(nm).getNotification(pkg.hashCode()) != null);
+        AdServer.waitFor(() -> apk.exists() && shadowOf(nm).getNotification(pkg.hashCode()) != null
+                && shadowOf(app).peekNextStartedActivity() != null);
 
         assertEquals("stand-in APK of " + pkg + "\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertFalse(new File(dir, pkg + ".apk.tmp").exists());
