@@ -48,8 +48,8 @@ public final class AdItem {
     }
 
     // 截图地址的列表
-    public List getShowImages() {
-        List images = new ArrayList();
+    public List<String> getShowImages() {
+        List<String> images = new ArrayList<String>();
         JSONArray array = json.optJSONArray("show_images");
         for (int i = 0; array != null && i < array.length(); i++) {
             images.add(array.optString(i));

@@ -38,7 +38,7 @@ final class AdListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : new AdItemView(activity);
-        AdItem item = (AdItem) activity.popupItems.get(position);
+        AdItem item = activity.popupItems.get(position);
         ((TextView) row.findViewById(842290800)).setText(item.getTitle());
         ((TextView) row.findViewById(842290801)).setText(item.getBrief());
         row.findViewById(842290802).setOnClickListener(new ButtonClickListener(activity, item, 2));

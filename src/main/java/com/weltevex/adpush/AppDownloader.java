@@ -26,7 +26,7 @@ public final class AppDownloader {
 	private String downloadDir;
 	private String fileName;
 	// 下载队列
-	static HashMap tasks = new HashMap();
+	static HashMap<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
 	private File file;
 	private String packageName;
 	private String title;
@@ -107,17 +107,16 @@ public final class AppDownloader {
 			}
 			// 任务列表中已存在该任务且不是暂停状态，提示正在下载
 			if (tasks.containsKey(package_name)
-					&& ((DownloadTask) tasks.get(package_name)).getStatus() != DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
+					&& tasks.get(package_name).getStatus() != DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
 				Toast.makeText(context, "正在下载中...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
 			// 任务列表中存在该任务的暂停任务，则继续下载
 			if (tasks.containsKey(package_name)
-					&& ((DownloadTask) tasks.get(package_name)).getStatus() == DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
+					&& tasks.get(package_name).getStatus() == DownloadStatus.DOWNLOAD_STATUS_PAUSED) {
 				try {
-					DownloadTask downloadTask = (DownloadTask) tasks
-							.get(packageName);
+					DownloadTask downloadTask = tasks.get(packageName);
 					if (downloadTask != null) {
 						downloadTask.resumeDownload();
 					}

@@ -31,7 +31,7 @@ final class ImageLoadTask implements Runnable {
 		Bitmap bitmap = ImageLoader.fetchBitmap(ImageLoader.appContext, url);
 
 		if (bitmap != null) {
-			loader.cache.put(url, new SoftReference(bitmap));
+			loader.cache.put(url, new SoftReference<Bitmap>(bitmap));
 			if (callback != null) {
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);

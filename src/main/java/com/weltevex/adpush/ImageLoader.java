@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public final class ImageLoader {
 	private static File cacheDir = null;
 
-	Map cache;
+	Map<String, SoftReference<Bitmap>> cache;
 
 	private ThreadPoolExecutor executor;
 
@@ -59,7 +59,7 @@ public final class ImageLoader {
 		}
 
 		// 同时加载多张图片
-		cache = Collections.synchronizedMap(new HashMap());
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>();
 		executor = new ThreadPoolExecutor(1, 50, 180L, TimeUnit.SECONDS,
 				workQueue);
@@ -68,8 +68,8 @@ public final class ImageLoader {
 	public Bitmap loadBitmap(final String url, ImageLoadListener listener) {
 		// 异步图片下载 ，先在cache中寻找图片，找到则用，找不到则下载
 		if (cache.containsKey(url)) {
-			SoftReference softReference = (SoftReference) cache.get(url);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			SoftReference<Bitmap> softReference = cache.get(url);
+			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {// 图片下载完成 || 存在
 				if (!bitmap.isRecycled())
 					return bitmap;

@@ -85,10 +85,10 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     ImageLoader imageLoader;
 
     // run()中解析得到的应用列表
-    List remoteApps = new ArrayList();
+    List<AdItem> remoteApps = new ArrayList<AdItem>();
     // popup列表中显示的应用
-    List popupItems = new ArrayList();
-    List pageApps = new ArrayList();
+    List<AdItem> popupItems = new ArrayList<AdItem>();
+    List<AdItem> pageApps = new ArrayList<AdItem>();
     int totalApps;
     // popup列表中已显示的页数
     int currentPage;
@@ -379,9 +379,9 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
         introView.setText(currentApp.getBrief());
 
         if (currentApp.getShowImages().size() >= 2) {
-            Bitmap cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), (String) currentApp.getShowImages().get(0));
+            Bitmap cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), currentApp.getShowImages().get(0));
             if (cachedBitmap0 == null) {
-                cachedBitmap0 = imageLoader.loadBitmap((String) currentApp.getShowImages().get(0),
+                cachedBitmap0 = imageLoader.loadBitmap(currentApp.getShowImages().get(0),
                         new ItemImageCallback(this, shot1View));
 
                 if (cachedBitmap0 == null) {
@@ -393,9 +393,9 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
                 shot1View.setImageBitmap(cachedBitmap0);
             }
 
-            cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), (String) currentApp.getShowImages().get(1));
+            cachedBitmap0 = ImageLoader.getCachedBitmap(getApplicationContext(), currentApp.getShowImages().get(1));
             if (cachedBitmap0 == null) {
-                cachedBitmap0 = imageLoader.loadBitmap((String) currentApp
+                cachedBitmap0 = imageLoader.loadBitmap(currentApp
                         .getShowImages().get(1), new ItemImageCallback(this, shot2View));
 
                 if (cachedBitmap0 == null) {
@@ -498,7 +498,7 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        AdItem app = (AdItem) popupItems.get(position);
+        AdItem app = popupItems.get(position);
         currentApp = app;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -540,10 +540,10 @@ public class MActivity extends Activity implements AdapterView.OnItemClickListen
     }
 
     // 为列表中的每个应用生成一行视图并添加到指定布局中
-    static void addAppItems(MActivity activity, List list, LinearLayout layout) {
+    static void addAppItems(MActivity activity, List<AdItem> list, LinearLayout layout) {
         if (list != null && !list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                AdItem item = (AdItem) list.get(i);
+                AdItem item = list.get(i);
                 Context appContext = activity.getApplicationContext();
                 LinearLayout itemLayout = new LinearLayout(appContext);
                 itemLayout.setOrientation(LinearLayout.VERTICAL);
