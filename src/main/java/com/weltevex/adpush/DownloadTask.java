@@ -56,8 +56,8 @@ public final class DownloadTask extends Thread {
 		storage = new DownloadDatabase(appContext);
 		setDaemon(true);
 		try {
-			Bundle task;
-			if ((task = storage.getDownload(packageName)) != null && (task.getString("url") != null)
+			Bundle task = storage.getDownload(packageName);
+			if ((task != null) && (task.getString("url") != null)
 					&& (task.getString("url").equals(url))) {
 				if (isSdcard == task.getInt("isSdcard")) {
 					this.url = task.getString("url");
@@ -123,35 +123,28 @@ public final class DownloadTask extends Thread {
 		}
 		String filename = url.substring(url.lastIndexOf('/') + 1);
 
-		File saveDir;
-		if (!(saveDir = new File(savePath)).exists()) {
+		File saveDir = new File(savePath);
+		if (!saveDir.exists()) {
 			saveDir.mkdirs();
 		}
 
-		new File(saveDir, filename);
 		String tempFilePath = savePath + "/" + filename + ".tmp";
 
 		byte[] buf = new byte[16384];
 		int failedCount = 0;
 		try {
-			String useWapCheck;
-
 			if (status == DownloadStatus.DOWNLOAD_STATUS_NONE) {
 				status = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
 			}
 
-			useWapCheck = new String(url);
 			String[] wapCheck = new String[] { "cmwap", "3gwap", "uniwap" };
 
-			String[] apns;
-			int j = (apns = wapCheck).length;
-			for (int i = 0; i < j; i++) {
-				String apn = apns[i];
+			for (String apn : wapCheck) {
 				if ((networkType != null) && (networkType.indexOf(apn) != -1)) {
 					isWap = true;
 				}
 			}
-			URL u = new URL(useWapCheck);
+			URL u = new URL(url);
 			while (true) {
 				if ((status != DownloadStatus.DOWNLOAD_STATUS_RUNNING)
 						&& (status != DownloadStatus.DOWNLOAD_STATUS_SYSTEM_PAUSED)
@@ -168,18 +161,16 @@ public final class DownloadTask extends Thread {
 					}
 
 					if ((status == DownloadStatus.DOWNLOAD_STATUS_COMPLETED) && (cancelled)) {
-						String installPath = savePath;
-						String tempPath = tempFilePath;
 						if (appContext != null) {
 							try {
 								if (isSdcard == 0) {
-									Runtime.getRuntime().exec(new String[] { "chmod", "755", installPath }).waitFor();
+									Runtime.getRuntime().exec(new String[] { "chmod", "755", savePath }).waitFor();
 								}
 
-								Runtime.getRuntime().exec(new String[] { "chmod", "644", tempPath }).waitFor();
+								Runtime.getRuntime().exec(new String[] { "chmod", "644", tempFilePath }).waitFor();
 
-								File tempfile = new File(tempPath);
-								String apkPath = tempPath.replace(".tmp", "");
+								File tempfile = new File(tempFilePath);
+								String apkPath = tempFilePath.replace(".tmp", "");
 								tempfile.renameTo(new File(apkPath));
 
 								Intent ainstall = new Intent(Intent.ACTION_VIEW);
@@ -216,17 +207,12 @@ public final class DownloadTask extends Thread {
 							isWap = false;
 							if (AdClient.checkNetwork(appContext)) {
 								networkType = AdClient.instance.getNet();
-								useWapCheck = new String(url);
-
-								String[] retryApns;
-								int i = (retryApns = wapCheck).length;
-								for (j = 0; j < i; j++) {
-									String apn = retryApns[j];
+								for (String apn : wapCheck) {
 									if ((networkType != null) && (networkType.indexOf(apn) != -1)) {
 										isWap = true;
 									}
 								}
-								u = new URL(useWapCheck);
+								u = new URL(url);
 								status = DownloadStatus.DOWNLOAD_STATUS_RUNNING;
 								failedCount = 0;
 							} else {
