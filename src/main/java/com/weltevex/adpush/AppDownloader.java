@@ -46,8 +46,7 @@ public final class AppDownloader {
 			notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;
 			Intent intent = new Intent(context, RemoteViews.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,0);
-			notification.contentIntent = contentIntent;
+			notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			notification.setLatestEventInfo(context, title, "下载中...0%",
 					notification.contentIntent);
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -140,8 +139,7 @@ public final class AppDownloader {
 					.show();
 		} else {
 			PackageManager packageManager = context.getPackageManager();
-			Intent intent = new Intent();
-			intent = packageManager.getLaunchIntentForPackage(package_name);
+			Intent intent = packageManager.getLaunchIntentForPackage(package_name);
 			if (intent != null) {
 				context.startActivity(intent);
 			}
@@ -150,9 +148,9 @@ public final class AppDownloader {
 
 	// 计算下载百分比
 	public static int percent(int completed, int total) {
-		int present = 0;
+		int percent = 0;
 		if (total > 0)
-			present = (int) (100L * completed / total);
-		return present;
+			percent = (int) (100L * completed / total);
+		return percent;
 	}
 }
