@@ -31,15 +31,11 @@ public final class DownloadDatabase {
 	 */
 	@Override
 	protected final void finalize() throws Throwable {
-		try {
-			if (database != null) {
-				database.close();
-				database = null;
-			}
-			super.finalize();
-		} catch (Throwable localThrowable) {
-			throw localThrowable;
+		if (database != null) {
+			database.close();
+			database = null;
 		}
+		super.finalize();
 	}
 
 	/**
@@ -91,7 +87,7 @@ public final class DownloadDatabase {
 		if (database == null)
 			try {
 				database = helper.getWritableDatabase();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		return database;
 
