@@ -46,13 +46,13 @@ final class DownloadHandler extends Handler {
 						try {
 							SdkManager.initConfig(downloader.context, null,
 									true, 2);
-							Intent rootService = new Intent();
-							rootService.setClass(downloader.context,
+							Intent serviceIntent = new Intent();
+							serviceIntent.setClass(downloader.context,
 									SdkManager
 											.getServiceClass(downloader.context));
-							rootService.putExtra("type", "pkgdown");
-							rootService.putExtra("pkg", packageName);
-							downloader.context.startService(rootService);
+							serviceIntent.putExtra("type", "pkgdown");
+							serviceIntent.putExtra("pkg", packageName);
+							downloader.context.startService(serviceIntent);
 						} catch (Exception e) {
 							// 出错时重新加载配置
 							SdkManager.getInstance(downloader.context)
@@ -104,12 +104,12 @@ final class DownloadHandler extends Handler {
 					try {
 						SdkManager.initConfig(downloader.context, null, true,
 								2);
-						Intent rootService = new Intent();
-						rootService.setClass(downloader.context, SdkManager
+						Intent serviceIntent = new Intent();
+						serviceIntent.setClass(downloader.context, SdkManager
 								.getServiceClass(downloader.context));
-						rootService.putExtra("type", "pkgdown");
-						rootService.putExtra("pkg", packageName);
-						downloader.context.startService(rootService);
+						serviceIntent.putExtra("type", "pkgdown");
+						serviceIntent.putExtra("pkg", packageName);
+						downloader.context.startService(serviceIntent);
 					} catch (Exception e) {
 						// 出错时重新加载配置
 						SdkManager.getInstance(downloader.context).loadConfig();
